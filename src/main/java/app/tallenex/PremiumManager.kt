@@ -18,12 +18,14 @@ object PremiumManager {
      * The result of configBuilder.a() becomes the fragment arguments before the fragment is
      * returned.
      */
+    @JvmStatic
     fun createSettingsFragment(configBuilder: b_2.a_2): SettingsFragment {
         return SettingsFragment().apply {
             arguments = configBuilder.a()
         }
     }
 
+    @JvmStatic
     fun isPremium(): Boolean {
         return c_2.S.a().e0()
     }
@@ -31,6 +33,7 @@ object PremiumManager {
     /**
      * True only when every entry is held; an empty array returns true.
      */
+    @JvmStatic
     fun hasPermissions(context: Context, permission: Array<String>): Boolean {
         for (item in permission) {
             if (!PermissionUtils.hasPermission(context, item)) return false
@@ -53,6 +56,7 @@ object PremiumManager {
      * With a null activity nothing is called and null is returned; an activity that isn't an
      * AppCompatActivity throws ClassCastException at the cast.
      */
+    @JvmStatic
     fun showInterstitial(activity: Activity?, delay: Int) =
         activity?.let {
             c_2.u0(
@@ -66,6 +70,7 @@ object PremiumManager {
             )
         }
 
+    @JvmStatic
     fun requestPermissions(
         context: Context,
         permissionRequester: PermissionRequester,
@@ -118,6 +123,7 @@ object PremiumManager {
         }
     }
 
+    @JvmStatic
     fun logEvent(event: String) {
         PremiumLogger.logEvent(c_2.S.a().G(), event, null, false, 6, null)
     }
@@ -129,6 +135,7 @@ object PremiumManager {
     /**
      * Returns null without calling anything when activity is null.
      */
+    @JvmStatic
     fun showPaywall(activity: Activity?, source: String) =
         activity?.let {
             c_2.S.a().U().b(it, source)
