@@ -11,26 +11,32 @@ import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
 
-interface PermissionRequester {
-    fun onGranted(action: (PermissionRequester) -> Unit): PermissionRequester
-    fun onDenied(action: (PermissionRequester, Map<String, Boolean>) -> Unit): PermissionRequester
-    fun onRationale(action: (PermissionRequester, List<String>) -> Unit): PermissionRequester
-    fun onPermanentlyDenied(action: (PermissionRequester, Map<String, Boolean>, Boolean) -> Unit): PermissionRequester
+/** Keeps the handlers that PremiumManager attaches, then asks. */
+abstract class PermissionRequester {
+    protected var granted: ((PermissionRequester) -> Unit)? = null
+    protected var denied: ((PermissionRequester, Map<String, Boolean>) -> Unit)? = null
+    protected var rationale: ((PermissionRequester, List<String>) -> Unit)? = null
+    protected var permanentlyDenied: ((PermissionRequester, Map<String, Boolean>, Boolean) -> Unit)? = null
+
+    fun onGranted(action: (PermissionRequester) -> Unit) = apply { granted = action }
+
+    fun onDenied(action: (PermissionRequester, Map<String, Boolean>) -> Unit) = apply { denied = action }
+
+    fun onRationale(action: (PermissionRequester, List<String>) -> Unit) = apply { rationale = action }
+
+    fun onPermanentlyDenied(action: (PermissionRequester, Map<String, Boolean>, Boolean) -> Unit) =
+        apply { permanentlyDenied = action }
 
     /** Runs the granted handler when all are held, else asks, after a rationale where due. */
-    fun request()
+    abstract fun request()
 
     /** Asks the system at once. */
-    fun launch()
+    abstract fun launch()
 }
 
 /** Registers its result launcher when constructed, so it must be made before the activity starts. */
 class PermissionHelper(private val activity: AppCompatActivity, private val permissions: Array<String>) :
-    PermissionRequester {
-    private var granted: ((PermissionRequester) -> Unit)? = null
-    private var denied: ((PermissionRequester, Map<String, Boolean>) -> Unit)? = null
-    private var rationale: ((PermissionRequester, List<String>) -> Unit)? = null
-    private var permanentlyDenied: ((PermissionRequester, Map<String, Boolean>, Boolean) -> Unit)? = null
+    PermissionRequester() {
     private val launcher =
         activity.registerForActivityResult(ActivityResultContracts.RequestMultiplePermissions()) { results ->
             when {
@@ -40,15 +46,6 @@ class PermissionHelper(private val activity: AppCompatActivity, private val perm
                 else -> denied?.invoke(this, results)
             }
         }
-
-    override fun onGranted(action: (PermissionRequester) -> Unit) = apply { granted = action }
-
-    override fun onDenied(action: (PermissionRequester, Map<String, Boolean>) -> Unit) = apply { denied = action }
-
-    override fun onRationale(action: (PermissionRequester, List<String>) -> Unit) = apply { rationale = action }
-
-    override fun onPermanentlyDenied(action: (PermissionRequester, Map<String, Boolean>, Boolean) -> Unit) =
-        apply { permanentlyDenied = action }
 
     override fun request() {
         val missing = permissions.filterNot { PermissionUtils.hasPermission(activity, it) }

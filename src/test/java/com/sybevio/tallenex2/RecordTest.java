@@ -1,11 +1,11 @@
 package com.sybevio.tallenex2;
 
-import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
+import android.content.Intent;
+import android.media.AudioManager;
 import android.content.pm.PackageManager;
 import android.view.View;
 
@@ -17,11 +17,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.locks.LockSupport;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecordTest {
@@ -34,10 +36,7 @@ public class RecordTest {
             @Override
             public int readInByteArray(byte[] data, int offset, int size, boolean blocking) {
                 if (!feed.getAndSet(false)) {
-                    try {
-                        Thread.sleep(5);
-                    } catch (InterruptedException ignored) {
-                    }
+                    LockSupport.parkNanos(5_000_000);
                     return 0;
                 }
                 System.arraycopy(SOUND, 0, data, offset, SOUND.length);
@@ -90,5 +89,35 @@ public class RecordTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
 
         assertEquals(new ComponentName(activity, Record.class), shadowOf(Screens.app()).getNextStartedService().getComponent());
+    }
+
+    @Test
+    public void earphoneMicRecordsOnceScoConnects() throws Exception {
+        testActivity activity = (testActivity) Screens.launch().get();
+        Screens.grantPermissions(activity);
+        activity.changeMicButton.performClick();
+        assertEquals(1, activity.prefs.getInt("mic_enable_status", 0));
+
+        activity.toggleButton.performClick();
+        assertEquals(activity.getString(R.string.external_mic_not_connected), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(Screens.app()).peekNextStartedService());
+
+        shadowOf(activity.audioManager).setIsBluetoothScoAvailableOffCall(true);
+        ServiceController<Record> service = Screens.prepareService();
+        activity.toggleButton.performClick();
+        Screens.idle();
+        assertNull(shadowOf(Screens.app()).peekNextStartedService());
+        activity.sendBroadcast(new Intent(AudioManager.ACTION_SCO_AUDIO_STATE_UPDATED)
+                .putExtra(AudioManager.EXTRA_SCO_AUDIO_STATE, AudioManager.SCO_AUDIO_STATE_CONNECTED));
+        Screens.idle();
+        Screens.start(service);
+        assertTrue(Record.isRecording);
+
+        activity.changeMicButton.performClick();
+        assertEquals(activity.getString(R.string.toast_change_microphone), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, activity.prefs.getInt("mic_enable_status", 0));
+        activity.toggleButton.performClick();
+        service.destroy();
+        assertFalse(activity.audioManager.isBluetoothScoOn());
     }
 }
