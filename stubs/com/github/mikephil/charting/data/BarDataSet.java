@@ -8,20 +8,17 @@ import java.util.List;
 
 public class BarDataSet {
     public final List<BarEntry> entries;
-    public final String label;
-    public Legend.LegendForm form;
     public float barWidth = 0.85f;
     float yMin;
     float yMax;
 
     public BarDataSet(List<BarEntry> entries, String label) {
         this.entries = entries;
-        this.label = label;
         R();
     }
 
     public void setForm(Legend.LegendForm form) {
-        this.form = form;
+        // The chart draws no legend, so neither the label nor the form is kept.
     }
 
     /** Sets the share of its slot that each bar fills. */
