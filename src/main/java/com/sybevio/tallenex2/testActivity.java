@@ -389,12 +389,13 @@ public class testActivity extends AppCompatActivity {
     }
 
     /**
-     * The device mic starts immediately. The earphone mic first needs SCO to be available
-     * off-call, and the service starts only after the controller's connect callback fires.
+     * The device mic turns SCO off and starts immediately. The earphone mic first needs SCO to be
+     * available off-call, and the service starts only after the controller's connect callback fires.
      */
     private void startRecording() {
         int micStatus = prefs.getInt("mic_enable_status", 0);
         if (micStatus == 0) {
+            bluetoothScoController.disconnect(audioManager);
             startRecordingService();
         } else {
             if (!audioManager.isBluetoothScoAvailableOffCall()) {
@@ -504,6 +505,17 @@ public class testActivity extends AppCompatActivity {
         permissions.add(Manifest.permission.RECORD_AUDIO);
 
         return permissions;
+    }
+
+    /** Unbinds without stopping a running recording, and lets go of this screen's chart. */
+    @Override
+    protected void onDestroy() {
+        if (serviceBound) {
+            unbindService(serviceConnection);
+            serviceBound = false;
+        }
+        Record.setDataCallback(null);
+        super.onDestroy();
     }
 
     @Override

@@ -119,5 +119,12 @@ public class RecordTest {
         activity.toggleButton.performClick();
         service.destroy();
         assertFalse(activity.audioManager.isBluetoothScoOn());
+
+        // Started with the earphone mic stored, then switched to the device mic: SCO goes off.
+        testActivity relaunched = (testActivity) Screens.launch().get();
+        assertTrue(relaunched.audioManager.isBluetoothScoOn());
+        relaunched.changeMicButton.performClick();
+        relaunched.toggleButton.performClick();
+        assertFalse(relaunched.audioManager.isBluetoothScoOn());
     }
 }
