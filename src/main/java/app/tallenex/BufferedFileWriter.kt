@@ -6,9 +6,8 @@ import java.io.FileInputStream
 import java.io.FileOutputStream
 
 class BufferedFileWriter(
-    outputFile: File,
+    private val outputFile: File,
 ) {
-    private val file = outputFile
     private val bufferSize = 1024 * 1024
     /**
      * Opening with append=false empties any existing file; the 1 MiB buffer holds data until
@@ -26,9 +25,8 @@ class BufferedFileWriter(
     fun readBytes(): ByteArray =
         runCatching {
             output.flush()
-            val input = FileInputStream(file)
-            val byteArray = input.use { it.readBytes() }
-            file.delete()
+            val byteArray = FileInputStream(outputFile).use { it.readBytes() }
+            outputFile.delete()
             byteArray
         }.getOrDefault(ByteArray(0))
 

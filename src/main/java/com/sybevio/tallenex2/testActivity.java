@@ -194,10 +194,10 @@ public class testActivity extends AppCompatActivity {
             dialog.show();
         }
         saveDiscardLayout = findViewById(R.id.flowSaveDiscard);
-        discardButton = (AppCompatButton) findViewById(R.id.discard);
-        saveButton = (AppCompatButton) findViewById(R.id.save);
+        discardButton = findViewById(R.id.discard);
+        saveButton = findViewById(R.id.save);
 
-        toggleButton = (AppCompatButton) findViewById(R.id.toggleOnOFF);
+        toggleButton = findViewById(R.id.toggleOnOFF);
         toggleButton.setBackgroundResource(R.drawable.background_record);
 
         changeMicButton = findViewById(R.id.changeMicrophone);
@@ -268,7 +268,6 @@ public class testActivity extends AppCompatActivity {
                 }
             }
         });
-        ;
         // The stored choice is applied once here: Bluetooth SCO is on for 1 and off for 0.
         if (micStatus == 0) {
             audioManager.setBluetoothScoOn(false);
@@ -315,21 +314,9 @@ public class testActivity extends AppCompatActivity {
                             Toast.LENGTH_SHORT).show();
                     return;
                 }
-                try {
-                    equalizer = null;
-                } catch (NullPointerException e) {
-                    e.printStackTrace();
-                }
-                try {
-                    bassBoost = null;
-                } catch (NullPointerException e) {
-                    e.printStackTrace();
-                }
-                try {
-                    presetReverb = null;
-                } catch (NullPointerException e) {
-                    e.printStackTrace();
-                }
+                equalizer = null;
+                bassBoost = null;
+                presetReverb = null;
                 // The three effect fields are only cleared here, not released.
                 Intent intent = new Intent(testActivity.this, EqualizerActivity.class);
                 intent.putExtra("audioSessionID", Record.audioSessionId);
@@ -343,8 +330,7 @@ public class testActivity extends AppCompatActivity {
         // Rebinding after the activity is recreated lets onServiceConnected restore the chart and
         // button while recording continues.
         if (Record.isRecording) {
-            Context context = getApplicationContext();
-            Intent serviceIntent = new Intent(context, Record.class);
+            Intent serviceIntent = new Intent(getApplicationContext(), Record.class);
             bindService(serviceIntent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
@@ -402,9 +388,7 @@ public class testActivity extends AppCompatActivity {
                 Toast.makeText(testActivity.this, R.string.external_mic_not_connected, Toast.LENGTH_LONG).show();
                 return;
             }
-            bluetoothScoController.connect(this, this.getLifecycle(), audioManager, () -> {
-                return onMicPermissionGranted();
-            });
+            bluetoothScoController.connect(this, getLifecycle(), audioManager, this::onMicPermissionGranted);
         }
     }
 
@@ -429,8 +413,7 @@ public class testActivity extends AppCompatActivity {
             serviceBound = false;
         }
         try {
-            Context context = getApplicationContext();
-            Intent serviceIntent = new Intent(context, Record.class);
+            Intent serviceIntent = new Intent(getApplicationContext(), Record.class);
             stopService(serviceIntent);
         } catch (Exception ignored) {
         }
