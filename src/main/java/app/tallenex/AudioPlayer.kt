@@ -52,7 +52,7 @@ class AudioPlayer {
      */
     fun play(
         context: Context,
-        value: Uri,
+        uri: Uri,
         position: Int,
     ) {
         try {
@@ -62,7 +62,7 @@ class AudioPlayer {
                 // position.
                 startListener?.invoke(currentPosition)
                 mediaPlayer.reset()
-                mediaPlayer.setDataSource(context, value)
+                mediaPlayer.setDataSource(context, uri)
                 mediaPlayer.prepare()
                 mediaPlayer.start()
             } else if (position == currentPosition) stop()

@@ -22,10 +22,10 @@ fun LifecycleOwner.launch(action: (isActive: Boolean) -> Unit) {
  * Matches on effect type, not implementation UUID; returns false when no installed effect has that
  * type.
  */
-fun isEffectSupported(audioEffect: UUID): Boolean {
+fun isEffectSupported(effectType: UUID): Boolean {
     val effects = AudioEffect.queryEffects()
     for (item in effects) {
-        if (item.type == audioEffect) return true
+        if (item.type == effectType) return true
     }
     return false
 }

@@ -169,24 +169,24 @@ public class testActivity extends AppCompatActivity {
         permissionHelper = new PermissionHelper(this, requiredPermissions);
         removeAdsIcon.setOnClickListener(this::openRemoveAds);
 
-        SharedPreferences prefs2 = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
+        SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 
         // The dialog appears on every create until a listener callback has stored
         // "recording_mode".
-        if (!prefs2.contains("recording_mode")) {
+        if (!defaultPrefs.contains("recording_mode")) {
             RecordingModeDialog.RecordingModeListener listener = new RecordingModeDialog.RecordingModeListener() {
                 @Override
                 public void onModeEnabled() {
-                    SharedPreferences.Editor editor2 = prefs2.edit();
-                    editor2.putBoolean("recording_mode", true);
-                    editor2.apply();
+                    SharedPreferences.Editor defaultEditor = defaultPrefs.edit();
+                    defaultEditor.putBoolean("recording_mode", true);
+                    defaultEditor.apply();
                 }
 
                 @Override
                 public void onModeDisabled() {
-                    SharedPreferences.Editor editor2 = prefs2.edit();
-                    editor2.putBoolean("recording_mode", false);
-                    editor2.apply();
+                    SharedPreferences.Editor defaultEditor = defaultPrefs.edit();
+                    defaultEditor.putBoolean("recording_mode", false);
+                    defaultEditor.apply();
                 }
             };
 
@@ -278,8 +278,8 @@ public class testActivity extends AppCompatActivity {
             audioManager.startBluetoothSco();
             micStatusText.setText(R.string.earphones_s_mic_enabled);
         }
-        ImageView info = findViewById(R.id.change_mode);
-        info.setOnClickListener(this::openSettings);
+        ImageView settingsIcon = findViewById(R.id.change_mode);
+        settingsIcon.setOnClickListener(this::openSettings);
         loudnessIcon = findViewById(R.id.loudness_enhance_icon);
         loudnessIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -353,7 +353,7 @@ public class testActivity extends AppCompatActivity {
     /**
      * Returns Unit because it is passed to BluetoothScoController as a Kotlin function.
      */
-    private Unit onMicPermissionGranted() {
+    private Unit onScoConnected() {
         startRecordingService();
         return Unit.INSTANCE;
     }
@@ -388,7 +388,7 @@ public class testActivity extends AppCompatActivity {
                 Toast.makeText(testActivity.this, R.string.external_mic_not_connected, Toast.LENGTH_LONG).show();
                 return;
             }
-            bluetoothScoController.connect(this, getLifecycle(), audioManager, this::onMicPermissionGranted);
+            bluetoothScoController.connect(this, getLifecycle(), audioManager, this::onScoConnected);
         }
     }
 
