@@ -476,11 +476,11 @@ public class testActivity extends AppCompatActivity {
             permissions.add(Manifest.permission.POST_NOTIFICATIONS);
             permissions.add(Manifest.permission.READ_MEDIA_AUDIO);
         }
-        if (Build.VERSION.SDK_INT <= 32) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.S_V2) {
             // For Android 12L (API 32) and below this covers reading public storage
             permissions.add(Manifest.permission.READ_EXTERNAL_STORAGE);
         }
-        if (Build.VERSION.SDK_INT <= 29) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
             // Android 10 and below
             permissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
